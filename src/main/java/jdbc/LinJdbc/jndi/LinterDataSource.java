@@ -5,6 +5,8 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
@@ -152,6 +154,18 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 	}
 	
 	/**
+	 * Get the parent Logger of this data source.  It traces to its log
+	 * writer, not to java.util.logging.
+	 *
+	 * @exception SQLFeatureNotSupportedException always.
+	 * @see #setLogWriter
+	 */
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("LinterDataSource does not use java.util.logging");
+	}
+
+	/**
 	 * Get the password of the Linter user that will be used for making
 	 * connections.  See also getUser.
 	 *
@@ -227,6 +241,19 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 		return m_user;
 	}
 	
+	/**
+	 * Tell whether this data source is an object of the given type.  It
+	 * wraps no other object.
+	 *
+	 * @param iface the type asked for.
+	 * @return true if this data source is an instance of iface.
+	 * @see #unwrap
+	 */
+	public boolean isWrapperFor(Class<?> iface)
+	{
+		return iface.isInstance(this);
+	}
+
 	/** 
 	 * Build the JDBC URL for the Linter data source this
 	 * LinterDataSource will connect to from the attributes of the
@@ -383,6 +410,22 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 		// Tracing is silent without a log writer, and no line break is added.
 		if (m_pw != null)
 			m_pw.print(str);
+	}
+	
+	/**
+	 * Return this data source as the given type.  It wraps no other
+	 * object.
+	 *
+	 * @param iface the type asked for.
+	 * @return this data source, if it is an instance of iface.
+	 * @exception SQLException if it is not.
+	 * @see #isWrapperFor
+	 */
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("LinterDataSource is not a " + iface.getName());
 	}
 	
 	///////////////////////////////////////////////////////////////////////
