@@ -21,10 +21,10 @@ public class LinterExample
 	{
 		LinterDataSource ds = new LinterDataSource();
 		ds.setServerName("localhost");
-		ds.setPortNumber(1070);
+		ds.setPortNumber(4000);
 		ds.setDatabaseName("demo");
-		ds.setUser("SYSTEM");
-		ds.setPassword("MANAGER");
+		ds.setUser("demo");
+		ds.setPassword("secret");
 		ds.setLogWriter(out);
 		try (Connection c = ds.getConnection()) {
 			out.println();
