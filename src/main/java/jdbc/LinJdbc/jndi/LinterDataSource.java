@@ -30,10 +30,14 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 	 */
 	public LinterDataSource() throws java.sql.SQLException{
 		
-		// Every new instance creates and registers another LinterDriver with DriverManager,
-		// including each instance the factory creates.
-		m_driver=new LinterDriver();
-		DriverManager.registerDriver(m_driver);
+		// The first instance registers the one LinterDriver with DriverManager; later ones,
+		// including each instance the factory creates, share it.
+		synchronized (LinterDataSource.class) {
+			if (m_driver == null) {
+				m_driver=new LinterDriver();
+				DriverManager.registerDriver(m_driver);
+			}
+		}
 	}
 
 	/**
@@ -379,11 +383,9 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 	 */
 	public synchronized void setURL(String url) 
 	{
-		// The explicit flag is never cleared. After setURL(null) on an explicit URL, makeURL
-		// leaves m_url null instead of rebuilding it.
+		// A null URL clears the explicit flag, so makeURL builds the URL from the properties again.
 		m_url = url;
-		if(m_url != null) 
-			m_url_explicit = true;
+		m_url_explicit = (m_url != null);
 	}
 	
 	/**
@@ -431,7 +433,7 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 	///////////////////////////////////////////////////////////////////////
 	/* Variables                                                         */
 	///////////////////////////////////////////////////////////////////////
-	private LinterDriver m_driver;
+	private static LinterDriver m_driver;
 	protected PrintWriter m_pw = null;
 	protected int m_timeout = 0;
 	/**

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.Test;
+
+import jdbc.LinJdbc.LinterDriver;
 
 public class LinterDataSourceTest
 {
@@ -66,6 +69,14 @@ public class LinterDataSourceTest
 		ds.getConnection("sa", "pw").close();
 		assertEquals("Connecting as sa to jdbc:Linter:db2:1063:explicit", log.toString());
 		assertEquals("jdbc:Linter:db2:1063:explicit", ds.getURL());
+	}
+
+	@Test
+	public void manyDataSourcesRegisterOneDriver() throws SQLException
+	{
+		new LinterDataSource();
+		new LinterDataSource();
+		assertEquals(1, DriverManager.drivers().filter(d -> d instanceof LinterDriver).count());
 	}
 
 	@Test
