@@ -425,7 +425,7 @@ public class LinterDataSource implements DataSource,Serializable, Referenceable
 	 */
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
-		if (iface.isInstance(this))
+		if (isWrapperFor(iface))
 			return iface.cast(this);
 		throw new SQLException("LinterDataSource is not a " + iface.getName());
 	}
